@@ -1,0 +1,33 @@
+package com.ai.aif.log4x.message.transport.thread;
+
+import com.ai.aif.log4x.message.MetricManager;
+import com.ai.aif.log4x.message.factory.impl.MessageFactory;
+import com.ai.aif.log4x.message.format.Metric;
+
+/**
+ * Logs one newly created metric about every five seconds until shutDownFlag is set.
+ */
+public class MetricWatchThread extends Thread {
+	private volatile boolean shutDownFlag = false;
+
+	public void run() {
+		while (!this.shutDownFlag) {
+			if (this.shutDownFlag) {
+				shutdown();
+			}
+			try {
+				Metric metric = MessageFactory.getInstance().createMetric();
+				MetricManager.getInstance().logMetric(metric);
+				Thread.currentThread();
+				Thread.sleep(5000L);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private final void shutdown() {
+		this.shutDownFlag = true;
+		interrupt();
+	}
+}
