@@ -1,7 +1,14 @@
 package com.ai.aif.log4x.config;
 
+import com.ai.aif.log4x.mbean.TraceMonitor;
+import com.ai.aif.log4x.message.transport.thread.DelLogFileTask;
+import com.ai.aif.log4x.message.transport.thread.MetricWatchThread;
+
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.util.Properties;
+
+import javax.management.ObjectName;
 
 /**
  * 配置管理：从classpath上的属性文件（系统属性log4x.config指定，默认log4x.properties）读取一次配置
@@ -9,6 +16,23 @@ import java.util.Properties;
 public class ConfigManager {
 	private static final ConfigManager instance = new ConfigManager();
 	private TraceConfig traceConfig;
+
+	/**
+	 * Runs after the instance is assigned, since TraceMonitor and the threads call getInstance().
+	 * DelLogFileTask stops itself unless the appender is file.
+	 */
+	static {
+		try {
+			ManagementFactory.getPlatformMBeanServer().registerMBean(new TraceMonitor(),
+					new ObjectName("com.ai.aif.log4x.mbean:type=TraceMonitor"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (instance.traceConfig.getMetricFlag()) {
+			new MetricWatchThread().start();
+		}
+		new DelLogFileTask().start();
+	}
 
 	private ConfigManager() {
 		Properties props = new Properties();

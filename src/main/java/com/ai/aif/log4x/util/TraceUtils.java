@@ -128,9 +128,10 @@ public class TraceUtils {
 	/**
 	 * Resolved once and cached. The order is the three appframe/app properties, then wade, then
 	 * weblogic.Name for a "{WEBLOGIC}" placeholder, then WebSphere through reflection, and finally
-	 * a time-stamped default that differs on each start.
+	 * a time-stamped default that differs on each start. Synchronized, since the threads that
+	 * ConfigManager starts call it too and SERVER_NAME passes through blank values meanwhile.
 	 */
-	public static String getCurrServerName() {
+	public static synchronized String getCurrServerName() {
 		if (SERVER_NAME == null) {
 			SERVER_NAME = System.getProperty("appframe.client.app.name");
 

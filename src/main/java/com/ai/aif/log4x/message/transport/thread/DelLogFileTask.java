@@ -11,14 +11,14 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Deletes the trace.log file whose timestamp suffix matches the current minute seven days back. It
+ * Deletes the trace.log file whose timestamp prefix matches the current minute seven days back. It
  * is meant to run only while the file appender is configured.
  */
 public class DelLogFileTask extends Thread {
 	private volatile boolean shutDownFlag = false;
 
 	public void run() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat(".yyyyMMddHHmm");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm.");
 		boolean isWriteFile = StringUtils.equals(ConfigManager.getInstance().getTraceConfig().getAppender(), TraceConstants.APPENDER_FILE);
 		while (!shutDownFlag) {
 			if(!isWriteFile){
@@ -29,11 +29,11 @@ public class DelLogFileTask extends Thread {
 			// Field 5 is Calendar.DATE, so this moves the time back seven whole days.
 			cal.add(5, -7);
 			Date date = cal.getTime();
-			// The suffix has minute precision, so a file is removed only if its name carries
+			// The prefix has minute precision, so a file is removed only if its name carries
 			// exactly that minute.
 			String delFileName = dateFormat.format(date);
 			delFileName = ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir() + "/" + TraceUtils.getCurrServerName()
-					+ "/" + "trace.log" + delFileName;
+					+ "/" + delFileName + "trace.log";
 			if (delFileName != null) {
 				File delFile = new File(delFileName);
 				if (delFile.exists())
