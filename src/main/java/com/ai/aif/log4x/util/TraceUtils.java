@@ -112,13 +112,13 @@ public class TraceUtils {
 		}
 		data = data.substring(0,data.length()-1).concat("]");
 		try{
-			// The stream is opened on the first call. Later calls append to that same stream
-			// whatever fileName they pass.
+			// The file is opened on the first call. Later calls append to that same file
+			// whatever fileName they pass, each as a complete gzip member of its own.
 			if(fout == null)
 				fout = new FileOutputStream(fileName);
-			if(gzip == null)
-				gzip = new GZIPOutputStream(fout);
+			gzip = new GZIPOutputStream(fout);
 			gzip.write(data.getBytes());  
+			gzip.finish();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
