@@ -130,6 +130,7 @@ public class KafkaAppenderTest {
 		JSONObject sent = consume("CRM-LOG-TOPIC", "order paid").getJSONObject(0);
 		assertEquals("op-7", sent.getString("opId"));
 		assertEquals("42", sent.getString("orderId"));
+		assertEquals("order paid", sent.getString("content"));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class TraceManagerTest {
 		assertFalse(rootLine.getBoolean("success"));
 		assertEquals(rootLine.getString("id"), subLine.getString("parentId"));
 		assertEquals(rootLine.getString("traceId"), subLine.getString("traceId"));
-		assertNotEquals(sub.getId(), root.getId());
+		assertEquals(sub.getId(), subLine.getString("id"));
 		assertTrue(subLine.getBoolean("success"));
 	}
 
