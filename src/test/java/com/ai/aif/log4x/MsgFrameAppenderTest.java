@@ -18,18 +18,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MsgFrameAppenderTest {
-	private static File dir;
-
 	@BeforeClass
 	public static void settings() throws Exception {
 		System.setProperty("log4x.config", "msgframe-test.properties");
-		dir = Files.createTempDirectory(Paths.get("target"), "msgframe").toFile();
-		System.setProperty("msgframe.dir", dir.getPath());
+		System.setProperty("msgframe.dir", Files.createTempDirectory(Paths.get("target"), "msgframe").toString());
 	}
 
-	/** The first text the stand-in client got on the topic that contains the given text. */
-	private static JSONArray received(String topic, String text) throws Exception {
-		File file = new File(dir, topic);
+	/**
+	 * The first text the stand-in client got on the topic that contains the given text, in the
+	 * folder that msgframe.dir names.
+	 */
+	static JSONArray received(String topic, String text) throws Exception {
+		File file = new File(System.getProperty("msgframe.dir"), topic);
 		for (int i = 0; i < 100; i++) {
 			for (String line : file.exists() ? Files.readAllLines(file.toPath()) : new java.util.ArrayList<String>()) {
 				if (line.contains(text)) {

@@ -70,21 +70,19 @@ public class DefaultMessageSenderImpl implements MessageSender {
 
     public void initialize() {
         if (!isInit) {
-            // Trace and Log messages must only arrive when their kind is enabled, because the
-            // worker adds to these lists without a null check.
-            if (ConfigManager.getInstance().getTraceConfig().isTraceEnabled()) {
-                
-                if (StringUtils.equals("kafka", appender)) {
-                    this.traceProducer = new KafkaProducer(ConfigManager
-                            .getInstance().getTraceConfig().getTraceTopic());
-                }
-                else if (StringUtils.equals("msgFrame",
-                        appender)) {
-                    this.msgTraceProducer = new MsgFrameProducer(ConfigManager
-                            .getInstance().getTraceConfig().getTraceTopic());
-                }               
-                traceList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
+            // The trace producer and list are built whatever traceEnabled says now, since
+            // TraceMonitor can switch tracing on at run time. Log messages must only arrive when
+            // logging is enabled, because the worker adds to logList without a null check.
+            if (StringUtils.equals("kafka", appender)) {
+                this.traceProducer = new KafkaProducer(ConfigManager
+                        .getInstance().getTraceConfig().getTraceTopic());
             }
+            else if (StringUtils.equals("msgFrame",
+                    appender)) {
+                this.msgTraceProducer = new MsgFrameProducer(ConfigManager
+                        .getInstance().getTraceConfig().getTraceTopic());
+            }
+            traceList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
 
             // Metric messages are sent one at a time, so no batch list is built for them.
             if (ConfigManager.getInstance().getTraceConfig().getMetricFlag()) {
