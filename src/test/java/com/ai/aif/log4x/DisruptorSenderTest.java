@@ -21,7 +21,8 @@ public class DisruptorSenderTest {
 		Trace second = TraceManager.getTrace();
 		second.setServiceName("ring.2");
 		sender.send(first);
-		sender.send(second);
+		// a second sender shares the ring buffer that the first one built
+		new DisruptorMessageSenderImpl().send(second);
 		assertEquals(first.getId(), LogFiles.awaitTrace("ring.1").getString("id"));
 		assertEquals(second.getId(), LogFiles.awaitTrace("ring.2").getString("id"));
 		sender.shutdown();

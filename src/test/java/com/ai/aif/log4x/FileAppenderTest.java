@@ -2,10 +2,18 @@ package com.ai.aif.log4x;
 
 import static org.junit.Assert.*;
 
+import com.ai.aif.log4x.message.MetricManager;
 import com.ai.aif.log4x.message.TraceManager;
+import com.ai.aif.log4x.message.factory.impl.MessageFactory;
+import com.ai.aif.log4x.message.format.Metric;
 import com.ai.aif.log4x.message.format.Trace;
+import com.ai.aif.log4x.message.transport.MessageService;
+import com.ai.aif.log4x.message.transport.impl.DefaultMessageSenderImpl.DealTraceMessageTask;
+import com.ai.aif.log4x.message.transport.thread.DelLogFileTask;
+import com.ai.aif.log4x.message.transport.thread.MetricWatchThread;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,6 +36,46 @@ public class FileAppenderTest {
 		assertTrue(metric.getLong("totalMemSize") > 0);
 		assertTrue(Integer.parseInt(metric.getString("youngGc")) >= 0);
 		assertTrue(Integer.parseInt(metric.getString("fullGc")) >= 0);
+
+		// GC monitors that could not be attached leave the memory sizes
+		Field young = MetricManager.class.getDeclaredField("youngMonitor");
+		Field full = MetricManager.class.getDeclaredField("fullMonitor");
+		young.setAccessible(true);
+		full.setAccessible(true);
+		Object youngMonitor = young.get(null), fullMonitor = full.get(null);
+		young.set(null, null);
+		full.set(null, null);
+		try {
+			Metric noGc = MessageFactory.getInstance().createMetric();
+			MetricManager.getInstance().logMetric(noGc);
+			assertTrue(noGc.getTotalMemSize() > 0);
+			assertNull(noGc.getYungGc());
+		} finally {
+			young.set(null, youngMonitor);
+			full.set(null, fullMonitor);
+		}
+	}
+
+	@Test
+	public void metricWatchThreadStopsOnShutdown() throws Exception {
+		MetricWatchThread watcher = new MetricWatchThread();
+		watcher.start();
+		watcher.shutdown();
+		watcher.join(10000);
+		assertFalse(watcher.isAlive());
+	}
+
+	@Test
+	public void backgroundThreadsLetTheJvmExit() {
+		MessageService.getMessageSender();
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof DealTraceMessageTask || thread instanceof MetricWatchThread || thread instanceof DelLogFileTask) {
+				assertTrue(thread.getName(), thread.isDaemon());
+				count++;
+			}
+		}
+		assertEquals(3, count);
 	}
 
 	@Test

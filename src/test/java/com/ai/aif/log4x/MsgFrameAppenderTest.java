@@ -41,6 +41,7 @@ public class MsgFrameAppenderTest {
 		return null;
 	}
 
+	/** batchSize is 2, so the trace and the log each go out as a partial batch. */
 	@Test
 	public void traceLogAndMetricReachTheirTopics() throws Exception {
 		Trace trace = TraceManager.getTrace();

@@ -91,6 +91,21 @@ public class TraceManagerTest {
 	}
 
 	@Test
+	public void savedTraceStartsOnThreadWithoutStack() throws Exception {
+		Trace trace = TraceManager.getTrace();
+		Thread thread = new Thread(() -> {
+			TraceManager._saveTrace(trace);
+			Trace saved = TraceManager.getTrace();
+			saved.setServiceName("fresh.thread");
+			TraceManager.startTrace(saved);
+			TraceManager.finishTrace(true);
+		});
+		thread.start();
+		thread.join();
+		assertNotNull(LogFiles.awaitTrace("fresh.thread"));
+	}
+
+	@Test
 	public void sampleRatioAndFilterDecideWhatIsWritten() throws Exception {
 		ConfigManager.getInstance().getTraceConfig().setRatio(0.5f);
 		start("sampled.1");

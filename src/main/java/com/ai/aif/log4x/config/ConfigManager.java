@@ -19,7 +19,8 @@ public class ConfigManager {
 
 	/**
 	 * Runs after the instance is assigned, since TraceMonitor and the threads call getInstance().
-	 * DelLogFileTask stops itself unless the appender is file.
+	 * DelLogFileTask stops itself unless the appender is file. Both threads are daemons, so they do
+	 * not keep the JVM alive once the application ends.
 	 */
 	static {
 		try {
@@ -29,9 +30,13 @@ public class ConfigManager {
 			e.printStackTrace();
 		}
 		if (instance.traceConfig.getMetricFlag()) {
-			new MetricWatchThread().start();
+			MetricWatchThread watcher = new MetricWatchThread();
+			watcher.setDaemon(true);
+			watcher.start();
 		}
-		new DelLogFileTask().start();
+		DelLogFileTask purge = new DelLogFileTask();
+		purge.setDaemon(true);
+		purge.start();
 	}
 
 	private ConfigManager() {

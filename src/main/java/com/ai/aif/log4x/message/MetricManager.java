@@ -20,7 +20,7 @@ public class MetricManager {
 	private static Monitor fullMonitor;
 	/**
 	 * The pid is the part of the runtime name before "@", so "1234@host" gives "1234". Any failure
-	 * here is ignored and leaves both monitors null.
+	 * here is ignored and leaves both monitors null, and metrics then go out without GC counts.
 	 */
 	static
 	{
@@ -54,9 +54,9 @@ public class MetricManager {
 	}
 	private void getGcInfo(Metric metric)
 	{
-		if(youngMonitor.getValue()!= null)
+		if(youngMonitor != null && youngMonitor.getValue()!= null)
 			metric.setYungGc(String.valueOf(youngMonitor.getValue()));
-		if(fullMonitor.getValue()!= null)
+		if(fullMonitor != null && fullMonitor.getValue()!= null)
 			metric.setFullGc(String.valueOf(fullMonitor.getValue()));
 	}
 	

@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TraceManager {
 	private static volatile MessageService messageService = new MessageServiceImpl();
 	/**
-	 * Per-thread stack of open traces, with the innermost on top. Only peekTrace creates the
-	 * stack, and pushTrace and popTrace expect it to exist.
+	 * Per-thread stack of open traces, with the innermost on top. peekTrace and pushTrace create
+	 * the stack, and popTrace finds no trace while it is missing.
 	 */
 	private static volatile ThreadLocal<Stack<Trace>> threadlocal = new ThreadLocal<Stack<Trace>>();
 	/**
@@ -37,10 +37,12 @@ public class TraceManager {
 	private static TraceConfig traceConfig = ConfigManager.getInstance().getTraceConfig();
 	
 	private static void pushTrace(Trace trace){
+		if(threadlocal.get() == null)
+			threadlocal.set(new Stack<Trace>());
 		threadlocal.get().push(trace);
 	}
 	private static Trace popTrace(){
-		if(threadlocal.get().isEmpty()) return null;
+		if(threadlocal.get() == null || threadlocal.get().isEmpty()) return null;
 		return threadlocal.get().pop();
 	}
 	private static Trace peekTrace(){

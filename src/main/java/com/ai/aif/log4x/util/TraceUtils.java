@@ -69,13 +69,16 @@ public class TraceUtils {
 			writer = new FileWriter(file, true);
 		}
 
-		writer.write(content + "\r\n");
-		writer.close();
+		try {
+			writer.write(content + "\r\n");
+		} finally {
+			writer.close();
+		}
 	}
 	
 	/**
 	 * Joins the messages into "[a,b,...]" and gives every message the same msgTime. An empty list
-	 * yields just "]".
+	 * yields "[]".
 	 */
 	public static void writeFile(String fileName, List<Message> messageList) {
 		String data = "[";
@@ -85,7 +88,7 @@ public class TraceUtils {
 			message.setMsgTime(msgTime);
 			data = data.concat(message.toString().concat(","));
 		}
-		data = data.substring(0,data.length()-1).concat("]");
+		data = (messageList.isEmpty() ? data : data.substring(0,data.length()-1)).concat("]");
 		
 		try{
 			if(memoryMappedFile == null)
@@ -110,7 +113,7 @@ public class TraceUtils {
 			message.setMsgTime(msgTime);
 			data = data.concat(message.toString().concat(","));
 		}
-		data = data.substring(0,data.length()-1).concat("]");
+		data = (messageList.isEmpty() ? data : data.substring(0,data.length()-1)).concat("]");
 		try{
 			// The file is opened on the first call. Later calls append to that same file
 			// whatever fileName they pass, each as a complete gzip member of its own.

@@ -55,7 +55,7 @@ public class KafkaProducer implements IProducer {
             message.setMsgTime(msgTime);
             data = data.concat(message.toString().concat(","));
         }
-        data = data.substring(0, data.length() - 1).concat("]");
+        data = (messages.isEmpty() ? data : data.substring(0, data.length() - 1)).concat("]");
         producer.send(new KeyedMessage<String, String>(topic, data));
     }
 

@@ -50,7 +50,7 @@ public class MsgFrameProducer implements IProducer {
             message.setMsgTime(msgTime);
             data = data.concat(message.toString().concat(","));
         }
-        data = data.substring(0, data.length() - 1).concat("]");
+        data = (messages.isEmpty() ? data : data.substring(0, data.length() - 1)).concat("]");
         MsgFTextMessage message_order = new MsgFTextMessage();
         message_order.setText(data);
         try {

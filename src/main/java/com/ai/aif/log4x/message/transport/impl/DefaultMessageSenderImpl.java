@@ -149,20 +149,42 @@ public class DefaultMessageSenderImpl implements MessageSender {
     public void shutdown() {
     }
 
+    /**
+     * Sends a partial batch and clears it; a failed batch is dropped, like a full one.
+     */
+    private void produceBatch(List<Message> list, IProducer producer) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        try {
+            producer.produce(list);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            list.clear();
+        }
+    }
+
     public class DealTraceMessageTask extends Thread {
         public DealTraceMessageTask() {
             super("Log4xDaemonThread");
+            // A daemon, so the worker does not keep the JVM alive once the application ends.
+            setDaemon(true);
         }
 
         /**
          * Loop: sleep in 10 ms steps while the queue is empty, take one message, then route it by
-         * appender and type.
+         * appender and type. A partial batch that a message of the other type left behind goes out
+         * once the queue is empty.
          */
         public void run() {
             Message message = null;
             while (true) {
                 try {
                     while (messageQueue == null || messageQueue.size() == 0) {
+                        boolean kafka = StringUtils.equals("kafka", appender);
+                        produceBatch(traceList, kafka ? traceProducer : msgTraceProducer);
+                        produceBatch(logList, kafka ? logProducer : msgLogProducer);
                         Thread.currentThread();
                         Thread.sleep(10);
                     }
@@ -228,7 +250,11 @@ public class DefaultMessageSenderImpl implements MessageSender {
                     else if (message.matchType("Metric")) {
                         // A null producer means metrics were disabled; those messages are dropped.
                         if (metricProducer != null) {
-                            metricProducer.produce(message);
+                            try {
+                                metricProducer.produce(message);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }

@@ -28,9 +28,13 @@ public class DisruptorMessageSenderImpl implements MessageSender {
      */
     private int BUFFER_SIZE = 4096;
 
-    protected Disruptor<MessageEvent> disruptor;
+    /**
+     * Static like isInit, so every instance sends to and shuts down the ring that the first one
+     * built.
+     */
+    protected static Disruptor<MessageEvent> disruptor;
 
-    private ExecutorService executor;
+    private static ExecutorService executor;
 
     private IProducer fileProducer;
 
@@ -88,7 +92,12 @@ public class DisruptorMessageSenderImpl implements MessageSender {
                     }
                 }
                 else if (event.getMessage().matchType("Metric")) {
-                    metricProducer.produce(event.getMessage());
+                    // A failed send is printed, so it does not halt the ring's handler.
+                    try {
+                        metricProducer.produce(event.getMessage());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             else {// msgframe

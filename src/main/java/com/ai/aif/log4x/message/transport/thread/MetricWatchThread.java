@@ -5,7 +5,8 @@ import com.ai.aif.log4x.message.factory.impl.MessageFactory;
 import com.ai.aif.log4x.message.format.Metric;
 
 /**
- * Logs one newly created metric about every five seconds until shutDownFlag is set.
+ * Logs one newly created metric about every five seconds until shutdown is called or the thread
+ * is interrupted.
  */
 public class MetricWatchThread extends Thread {
 	private volatile boolean shutDownFlag = false;
@@ -20,13 +21,15 @@ public class MetricWatchThread extends Thread {
 				MetricManager.getInstance().logMetric(metric);
 				Thread.currentThread();
 				Thread.sleep(5000L);
+			} catch (InterruptedException e) {
+				shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	private final void shutdown() {
+	public final void shutdown() {
 		this.shutDownFlag = true;
 		interrupt();
 	}
