@@ -185,7 +185,6 @@ public class DefaultMessageSenderImpl implements MessageSender {
                         boolean kafka = StringUtils.equals("kafka", appender);
                         produceBatch(traceList, kafka ? traceProducer : msgTraceProducer);
                         produceBatch(logList, kafka ? logProducer : msgLogProducer);
-                        Thread.currentThread();
                         Thread.sleep(10);
                     }
 

@@ -19,7 +19,6 @@ public class MetricWatchThread extends Thread {
 			try {
 				Metric metric = MessageFactory.getInstance().createMetric();
 				MetricManager.getInstance().logMetric(metric);
-				Thread.currentThread();
 				Thread.sleep(5000L);
 			} catch (InterruptedException e) {
 				shutdown();
