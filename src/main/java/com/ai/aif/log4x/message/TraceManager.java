@@ -7,6 +7,7 @@ import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.message.transport.MessageService;
 import com.ai.aif.log4x.message.transport.impl.MessageServiceImpl;
 import com.ai.aif.log4x.util.StringUtils;
+import com.ai.aif.log4x.util.TraceConstants;
 import com.ai.aif.log4x.util.TraceUtils;
 
 import java.io.PrintWriter;
@@ -64,7 +65,7 @@ public class TraceManager {
 	 * @param trace
 	 */
 	private static void setSampleFlag(Trace trace){
-		if(trace.getSampleFlag() == 0){
+		if(trace.getSampleFlag() == TraceConstants.Sample.INIT_SAMPLE){
 			// 通过TraceId计数计算采样
 			int count = m_count.get();
 			float sampleRatio  = -1f;
@@ -76,12 +77,12 @@ public class TraceManager {
 				// Example: ratio 0.3 gives ceil(3.33) = 4, so only counts divisible by 4 are
 				// sampled. A ratio of 1 or more gives 1, so every count is sampled.
 				if(count % (Math.ceil(1f / sampleRatio)) == 0){
-					trace.setSampleFlag(1);
+					trace.setSampleFlag(TraceConstants.Sample.NEED_SAMPLE);
 				}else{
-					trace.setSampleFlag(-1);
+					trace.setSampleFlag(TraceConstants.Sample.NO_SAMPLE);
 				}
 			}else{
-				trace.setSampleFlag(1);
+				trace.setSampleFlag(TraceConstants.Sample.NEED_SAMPLE);
 			}
 		}
 	}
@@ -153,7 +154,7 @@ public class TraceManager {
 			Trace trace = popTrace();
 			if(trace!=null){
 				// Unsampled traces are still popped, but they are not written.
-				if(trace.getSampleFlag()==1){
+				if(trace.getSampleFlag()==TraceConstants.Sample.NEED_SAMPLE){
 					trace.setSuccess(isSuccess);
 					long endTime = System.currentTimeMillis();
 					trace.setEndTime(endTime);

@@ -1,6 +1,7 @@
 package com.ai.aif.log4x.message.format;
 
 import com.ai.aif.log4x.util.JSONUtils;
+import com.ai.aif.log4x.util.TraceConstants;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class NullTrace extends Trace implements Serializable {
      * new Trace starts at 0.
      */
     public int getSampleFlag() {
-        return -1;
+        return TraceConstants.Sample.NO_SAMPLE;
     }
 
     public void setSampleFlag(int sampleFlag) {

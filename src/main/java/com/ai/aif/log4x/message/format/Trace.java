@@ -3,6 +3,7 @@ package com.ai.aif.log4x.message.format;
 import com.ai.aif.log4x.config.ConfigManager;
 import com.ai.aif.log4x.util.JSONUtils;
 import com.ai.aif.log4x.util.StringUtils;
+import com.ai.aif.log4x.util.TraceConstants;
 import com.ai.aif.log4x.util.UUIDFactory;
 
 import java.io.Serializable;
@@ -51,7 +52,7 @@ public class Trace extends Message implements Serializable {
 	    super.setMsgType("Trace");
 		this.setTraceId(UUIDFactory.createUUID());
 		this.setId(UUIDFactory.createUUID());
-		this.setSampleFlag(0);
+		this.setSampleFlag(TraceConstants.Sample.INIT_SAMPLE);
 		if (ConfigManager.getInstance().getTraceConfig().getProbeType() != null) {
 		    this.setProbeType(ConfigManager.getInstance().getTraceConfig().getProbeType());
 		}
@@ -256,7 +257,7 @@ public class Trace extends Message implements Serializable {
                 if(StringUtils.isInteger(values[2])){
                 	this.setSampleFlag(Integer.parseInt(values[2]));
                 }else{
-                	this.setSampleFlag(-1);
+                	this.setSampleFlag(TraceConstants.Sample.NO_SAMPLE);
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.ai.aif.log4x.util.TraceUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -26,8 +27,8 @@ public class DelLogFileTask extends Thread {
 			}
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(new Date());
-			// Field 5 is Calendar.DATE, so this moves the time back seven whole days.
-			cal.add(5, -7);
+			// Moves the time back seven whole days.
+			cal.add(Calendar.DATE, -7);
 			Date date = cal.getTime();
 			// The prefix has minute precision, so a file is removed only if its name carries
 			// exactly that minute.
