@@ -13,8 +13,7 @@ public class TraceMonitor implements TraceMonitorMBean{
 	private static TraceConfig traceConfig = ConfigManager.getInstance().getTraceConfig();
 	
 	public int fetchFileSize() {
-		int maxFileSize = traceConfig.getMaxFileSize();
-		return maxFileSize;
+		return traceConfig.getMaxFileSize();
 	}
 
 	public int fetchQueueSize() {

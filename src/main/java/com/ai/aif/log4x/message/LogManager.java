@@ -29,7 +29,6 @@ public class LogManager {
 	}
 	
 	public static Log getLog(){
-		Log log = MessageFactory.getInstance().createLog();
-		return log;
+		return MessageFactory.getInstance().createLog();
 	}	
 }

@@ -37,7 +37,7 @@ public class Log extends Message {
     }
 
     public String getData(String key) {
-        return (String)this.getDataMap().get(key);
+        return this.getDataMap().get(key);
     }
 
 	public Log() {
@@ -58,7 +58,7 @@ public class Log extends Message {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 buffer.append(JSONUtils.quote(key)).append(':')
-                      .append(JSONUtils.valueToString(StringUtils.toUTF8((String) this.getDataMap().get(key))))
+                      .append(JSONUtils.valueToString(StringUtils.toUTF8(this.getDataMap().get(key))))
                       .append(",");
                 
             }

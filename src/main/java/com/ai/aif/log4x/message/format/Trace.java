@@ -182,7 +182,7 @@ public class Trace extends Message implements Serializable {
 		getDataMap().put(key, value);
 	}
 	public String getData(String key) {
-		return (String)getDataMap().get(key);
+		return getDataMap().get(key);
 	}
 	
 	/**
@@ -288,7 +288,7 @@ public class Trace extends Message implements Serializable {
 			Iterator<String> iterator = this.getDataMap().keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				cloneTrace.addData(key, (String) this.getDataMap().get(key));
+				cloneTrace.addData(key, this.getDataMap().get(key));
 			}
 		}
 		return cloneTrace;
@@ -333,7 +333,7 @@ public class Trace extends Message implements Serializable {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 sb.append(JSONUtils.quote(key)).append(':')
-                .append(JSONUtils.valueToString(StringUtils.toUTF8((String) this.getDataMap().get(key)))).append(",");
+                .append(JSONUtils.valueToString(StringUtils.toUTF8(this.getDataMap().get(key)))).append(",");
                 
             }
         }

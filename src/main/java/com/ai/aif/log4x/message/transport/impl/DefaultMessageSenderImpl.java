@@ -131,7 +131,6 @@ public class DefaultMessageSenderImpl implements MessageSender {
     @Override
     public void send(Message message) {
         if (TraceUtils.ignoreMessage(message)){
-            message = null;
             return;
         }
         // Never blocks the caller; a full queue drops the message.
