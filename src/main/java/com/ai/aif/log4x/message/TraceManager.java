@@ -23,7 +23,7 @@ public class TraceManager {
 	 * Per-thread stack of open traces, with the innermost on top. peekTrace and pushTrace create
 	 * the stack, and popTrace finds no trace while it is missing.
 	 */
-	private static volatile ThreadLocal<Stack<Trace>> threadlocal = new ThreadLocal<Stack<Trace>>();
+	private static volatile ThreadLocal<Stack<Trace>> stackThreadLocal = new ThreadLocal<Stack<Trace>>();
 	/**
 	 * Holds one trace that the next getTrace on this thread hands out and then clears.
 	 */
@@ -38,26 +38,26 @@ public class TraceManager {
 	private static TraceConfig traceConfig = ConfigManager.getInstance().getTraceConfig();
 	
 	private static void pushTrace(Trace trace){
-		if(threadlocal.get() == null)
-			threadlocal.set(new Stack<Trace>());
-		threadlocal.get().push(trace);
+		if(stackThreadLocal.get() == null)
+			stackThreadLocal.set(new Stack<Trace>());
+		stackThreadLocal.get().push(trace);
 	}
 	private static Trace popTrace(){
-		if(threadlocal.get() == null || threadlocal.get().isEmpty()) return null;
-		return threadlocal.get().pop();
+		if(stackThreadLocal.get() == null || stackThreadLocal.get().isEmpty()) return null;
+		return stackThreadLocal.get().pop();
 	}
 	private static Trace peekTrace(){
-		if(threadlocal.get() == null){
-			threadlocal.set(new Stack<Trace>());
+		if(stackThreadLocal.get() == null){
+			stackThreadLocal.set(new Stack<Trace>());
 			return null;
 		}
-		if(!threadlocal.get().isEmpty())
-			return threadlocal.get().peek();
+		if(!stackThreadLocal.get().isEmpty())
+			return stackThreadLocal.get().peek();
 		else 
 			return null;
 	}
 	private static void clearThreadLocal(){
-		threadlocal.remove();
+		stackThreadLocal.remove();
 	}
 	
 	/**

@@ -161,8 +161,8 @@ public class TraceUtils {
 			if (StringUtils.isBlank(SERVER_NAME)) {
 				try {
 					Class clazz = Class.forName("com.ibm.websphere.runtime.ServerName");
-					Method getFullName = clazz.getMethod("getDisplayName");
-					SERVER_NAME = (String) getFullName.invoke(null);
+					Method getDisplayName = clazz.getMethod("getDisplayName");
+					SERVER_NAME = (String) getDisplayName.invoke(null);
 				} catch (Throwable ex) {
 					SERVER_NAME = "";
 				}
@@ -207,8 +207,8 @@ public class TraceUtils {
 			if (StringUtils.isBlank(msgFilter)) {
 				return false;
 			}
-			String[] ss = msgFilter.split(",");
-			for (String filterStr : ss) {
+			String[] filters = msgFilter.split(",");
+			for (String filterStr : filters) {
 				if ((StringUtils.contains(trace.getServiceName(), filterStr))
 						&& (StringUtils.isBlank(trace.getParentId()))) {
 					return true;

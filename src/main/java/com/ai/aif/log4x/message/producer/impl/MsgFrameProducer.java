@@ -27,13 +27,13 @@ public class MsgFrameProducer implements IProducer {
         if(ConfigManager.getInstance().getTraceConfig().isMsgFormatCompatible()) {
             data = "[".concat(data).concat("]");
         }
-        MsgFTextMessage message_order = new MsgFTextMessage();
-        message_order.setText(data);
+        MsgFTextMessage textMessage = new MsgFTextMessage();
+        textMessage.setText(data);
         // Send failures are printed and swallowed, so the message is lost and the caller is not
         // told.
         try {
             MfProducerClient client = new MfProducerClient();
-            client.send(topic, message_order);
+            client.send(topic, textMessage);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -51,11 +51,11 @@ public class MsgFrameProducer implements IProducer {
             data = data.concat(message.toString().concat(","));
         }
         data = (messages.isEmpty() ? data : data.substring(0, data.length() - 1)).concat("]");
-        MsgFTextMessage message_order = new MsgFTextMessage();
-        message_order.setText(data);
+        MsgFTextMessage textMessage = new MsgFTextMessage();
+        textMessage.setText(data);
         try {
             MfProducerClient client = new MfProducerClient();
-            client.send(topic, message_order);
+            client.send(topic, textMessage);
         }
         catch (Exception e) {
             e.printStackTrace();
